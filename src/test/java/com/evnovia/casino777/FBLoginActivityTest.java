@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.evnovia.casino777.fbbind.FBLoginActivity;
 import com.evnovia.casino777.tool.AndroidNewInterface;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,9 +42,8 @@ public class FBLoginActivityTest {
         SlotApplication.SHORTCUTS_PARAM = "";
         CookieManager.getInstance().removeAllCookies(null);
         game = Robolectric.buildActivity(Casino777Activity.class).setup();
-        Field f = Casino777Activity.class.getDeclaredField("mAndroidNewInterface");
-        f.setAccessible(true);
-        bridge = (AndroidNewInterface) f.get(game.get());
+        WebView page = game.get().findViewById(R.id.webview);
+        bridge = (AndroidNewInterface) shadowOf(page).getJavascriptInterface("android");
         shadowOf(Looper.getMainLooper()).idle();
     }
 

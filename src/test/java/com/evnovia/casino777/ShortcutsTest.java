@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import com.evnovia.casino777.tool.AndroidNewInterface;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Map;
 import java.util.TreeMap;
@@ -50,9 +49,8 @@ public class ShortcutsTest {
         gameHost.start(InetAddress.getByName("127.0.0.1"), 0);
         SlotApplication.GAME_LINK = gameHost.url("/ch_h5brapk99/100000/game").toString();
         controller = Robolectric.buildActivity(Casino777Activity.class).setup();
-        Field f = Casino777Activity.class.getDeclaredField("mAndroidNewInterface");
-        f.setAccessible(true); // the bridge the activity gave the page as "android"
-        bridge = (AndroidNewInterface) f.get(controller.get());
+        WebView page = controller.get().findViewById(R.id.webview);
+        bridge = (AndroidNewInterface) shadowOf(page).getJavascriptInterface("android");
     }
 
     @After
