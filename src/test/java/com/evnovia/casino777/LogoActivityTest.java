@@ -137,8 +137,10 @@ public class LogoActivityTest {
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertGameOpened(logo, awaitStarted());
-        assertInstaller(awaitStarted());
+        // the game opens at the click, the installer after the download; Robolectric hands out the latest first
+        await(() -> shadowOf(app).peekNextStartedActivity() != null && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
+        assertInstaller(shadowOf(app).getNextStartedActivity());
+        assertGameOpened(logo, shadowOf(app).getNextStartedActivity());
         assertEquals(1, app.getIntSharedPreferences("count_update_13_14"));
         assertEquals("APK-BYTES", Files.readString(app.getExternalCacheDir().toPath().resolve("H5BRAPK99_1.4.apk")));
     }
