@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -32,7 +33,6 @@ import com.evnovia.casino777.tool.WebViewEvent;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -407,10 +407,7 @@ public class Casino777Activity extends Activity {
                                         + "," + "2.0.0"
                                         + "," + SlotApplication.CHANNEL.toLowerCase()
                                         + "," + SlotApplication.USER_ID;
-                                String encodedString = "";
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    encodedString = Base64.getEncoder().encodeToString(input.getBytes());
-                                }
+                                String encodedString = Base64.encodeToString(input.getBytes(), Base64.NO_WRAP);
                                 serviceUrl[0] = "https://t.me/HelpDeskBotExample?start=" +
                                         encodedString;
                                 System.out.println("input serviceUrl:" + input);
@@ -419,11 +416,12 @@ public class Casino777Activity extends Activity {
                             System.out.println("Request successed:" + responseData);
                         } else {
                             System.out.println("Request failed: " + response);
+                            response.close();
                         }
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                     runOnUiThread(new Runnable() {
                         @Override

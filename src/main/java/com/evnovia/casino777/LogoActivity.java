@@ -175,8 +175,8 @@ public class LogoActivity extends Activity implements ReqestCallInteface {
                 hideLoadWebView();
             }
         } catch (JSONException e) {
+            e.printStackTrace();
             hideLoadWebView();
-            throw new RuntimeException(e);
         }
     }
 

@@ -40,6 +40,7 @@ public class LogoActivityTest {
     private SlotApplication app;
     private String host;
     private String config = "";
+    private MockResponse mirror1 = new MockResponse().setResponseCode(500);
     private String[] mirrors;
 
     @Before
@@ -49,9 +50,10 @@ public class LogoActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 switch (request.getPath()) {
+                    case "/m1/H5BRAPK99.json": return mirror1;
                     case "/m2/H5BRAPK99.json": return new MockResponse().setBody(config);
                     case "/app.apk": return new MockResponse().setBody("APK-BYTES");
-                    default: return new MockResponse().setResponseCode(500); // mirrors 1 and 3
+                    default: return new MockResponse().setResponseCode(500); // mirror 3
                 }
             }
         });
@@ -127,6 +129,24 @@ public class LogoActivityTest {
         assertEquals("/m2/H5BRAPK99.json", server.takeRequest().getPath());
         assertEquals(2, server.getRequestCount()); // mirror 3 not asked
         assertEquals(config, app.getStringSharedPreferences("update_info"));
+    }
+
+    @Test
+    public void mirror1DropsMidBodyMirror2HasNoUpdateSection_opensGameWithDomainAndDoesNotCrash() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler android = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e); // on a phone this ends the app
+        try {
+            mirror1 = new MockResponse().setBody(config(14, 13)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+            config = "{\"domain\":\"" + host + "\"}";
+            LogoActivity logo = launch(true);
+            assertGameOpened(logo, awaitStarted());
+            Thread.sleep(200);
+            assertNull(crash[0]);
+            assertEquals(2, server.getRequestCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(android);
+        }
     }
 
     @Test

@@ -69,7 +69,11 @@ public class ShortcutsTest {
 
     /** The page saves the user id, the host answers the flag; checks the 5 shortcuts, returns the service link. */
     private String saveUserIdWithFlag(String flag) throws Exception {
-        gameHost.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":\"" + flag + "\"}"));
+        return saveUserIdAnswering("{\"code\":0,\"data\":\"" + flag + "\"}");
+    }
+
+    private String saveUserIdAnswering(String flagAnswer) throws Exception {
+        gameHost.enqueue(new MockResponse().setBody(flagAnswer));
         bridge.saveUserID("10086");
         ShortcutManager sm = app.getSystemService(ShortcutManager.class);
         for (int i = 0; i < 400 && sm.getDynamicShortcuts().size() < 5; i++) { // flag request off the main thread
@@ -109,6 +113,11 @@ public class ShortcutsTest {
         app.saveBooleanSharedPreferences("IS_LOAD_PIXELATE_WEBVIEW", true);
         assertEquals("https://t.me/HelpDeskExample", saveUserIdWithFlag("0"));
         assertNull(tinyUrl());
+    }
+
+    @Test
+    public void flagAnswerThatIsNotJsonStillAddsShortcutsWithHelpDeskLink() throws Exception {
+        assertEquals("https://t.me/HelpDeskExample", saveUserIdAnswering("<html>busy</html>"));
     }
 
     @Test

@@ -51,6 +51,7 @@ public class HttpPostMgr {
                     SlotApplication.mSlotApplication.saveBooleanSharedPreferences("IS_POST_IPV6", true);
                 } else {
                     System.out.println("jsonObject: postIPV6Info Response code: " + response.code());
+                    response.close();
                 }
             }
         });
@@ -74,7 +75,12 @@ public class HttpPostMgr {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseData = response.body().string();
+                String responseData = null;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    Log.e("LogoActivity", "UPDATE### Exeption = " + e.toString());
+                }
                 if ( Integer.valueOf(response.code()) != 200) {
                     responseData = null;
                 }

@@ -21,7 +21,7 @@ public class SlotWebChromeClient extends WebChromeClient {
         if (message.contains("data:image/png;base64")){
             message = message.substring(message.indexOf("data:image/png;base64"));
         }
-        Log.d(TAG, " onConsoleMessage " + consoleMessage.message() + " -- From line "
+        Log.d(TAG, " onConsoleMessage " + message + " -- From line "
                 + consoleMessage.lineNumber() + " of "
                 + consoleMessage.sourceId());
         return super.onConsoleMessage(consoleMessage);
