@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7: openFBLogin opens the Facebook window; closing it hands the cookies to the game page. */
+/** openFBLogin opens the Facebook window; closing it hands the cookies to the game page. */
 @RunWith(RobolectricTestRunner.class)
 public class FBLoginActivityTest {
     private static final String INIT_URL = "https://m.facebook.example/login";

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: the splash, the update check over the mirrors, the native and the browser update. */
+/** The splash, the update check over the mirrors, the native and the browser update. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
     private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED};

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: saveUserID stores the id, loads the fingerprint page once, adds the shortcuts. */
+/** saveUserID stores the id, loads the fingerprint page once, adds the shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
     private SlotApplication app;
