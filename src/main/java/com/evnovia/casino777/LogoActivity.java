@@ -192,17 +192,15 @@ public class LogoActivity extends Activity implements ReqestCallInteface {
         }
         boolean needForceUpdate = type == 1;
         String key = "count_update_"+ SlotApplication.mSlotApplication.getVersionCode() +"_" + updateInfo.optInt("version_code");
-        int count = 0;
-        count = SlotApplication.mSlotApplication.getIntSharedPreferences(key);
-        String path = SlotApplication.CHANNEL;
-        String newApkPth = "/storage/emulated/0/Android/data/"+SlotApplication.mSlotApplication.getPackageName()+"/cache/" +path+"_"+updateInfo.optString("version_name")+".apk";
-        Boolean verifyAPK = SlotTool.verifyAPK(newApkPth);
-        String md5 = SlotTool.calculateMD5(newApkPth);
+        int count = SlotApplication.mSlotApplication.getIntSharedPreferences(key);
+        String channel = SlotApplication.CHANNEL;
+        String newApkPath = "/storage/emulated/0/Android/data/"+SlotApplication.mSlotApplication.getPackageName()+"/cache/" +channel+"_"+updateInfo.optString("version_name")+".apk";
+        boolean verifyAPK = SlotTool.verifyAPK(newApkPath);
+        String md5 = SlotTool.calculateMD5(newApkPath);
         if(TextUtils.isEmpty(md5) || verifyAPK == false) {
             md5 = "";
         }
-        int finalCount = count;
-        if(finalCount > m_nNativeTryTimes){
+        if(count > m_nNativeTryTimes){
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -213,7 +211,7 @@ public class LogoActivity extends Activity implements ReqestCallInteface {
         }
         DownloadManager manager = new DownloadManager.Builder(this)
                 .apkUrl(updateInfo.optString("apkurl"))
-                .apkName(path+"_"+updateInfo.optString("version_name")+".apk")
+                .apkName(channel+"_"+updateInfo.optString("version_name")+".apk")
                 .apkMD5(md5)
                 .smallIcon(R.drawable.img_icon)
                 .apkVersionCode(updateInfo.optInt("version_code"))
@@ -238,7 +236,7 @@ public class LogoActivity extends Activity implements ReqestCallInteface {
                         }
 
                         if(i == 0) {
-                            int newCount = finalCount + 1;
+                            int newCount = count + 1;
                             SlotApplication.mSlotApplication.saveIntSharedPreferences(key, newCount);
                         }
                     }
@@ -270,8 +268,8 @@ public class LogoActivity extends Activity implements ReqestCallInteface {
         finish();
     }
 
-    private void loadHideWeebview() {
-        hideWebView = (WebView) findViewById(R.id.hidden_webview);
+    private void loadHiddenWebView() {
+        hideWebView = findViewById(R.id.hidden_webview);
         initView();
         hideWebView.loadUrl(LINK);
     }
