@@ -166,7 +166,7 @@ public class Casino777Activity extends Activity {
     private void sendFbInfo() {
         String gadid = SlotApplication.DEVICEID;
         String qilinid = SlotApplication.CLIP_BOARD;
-        Boolean isPostIPv6Info = SlotApplication.mSlotApplication.getBooleanSharedPreferences("IS_POST_IPV6");
+        boolean isPostIPv6Info = SlotApplication.mSlotApplication.getBooleanSharedPreferences("IS_POST_IPV6");
         //已经发送过则不再发送
         if (isPostIPv6Info)  return;
         //没有 需要发送
@@ -217,7 +217,7 @@ public class Casino777Activity extends Activity {
         webSettings.setAllowFileAccess(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDatabasePath(this.getFilesDir().getAbsolutePath() + "cache/");
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //开启DOM缓存
         webSettings.setDomStorageEnabled(true);
         //开启数据库
@@ -250,7 +250,7 @@ public class Casino777Activity extends Activity {
             public void run() {
                 String gameURL = SlotApplication.GAME_LINK;
                 if (!TextUtils.isEmpty(SlotApplication.SHORTCUTS_PARAM)) {
-                    if (SlotApplication.SHORTCUTS_PARAM.equals("4")) { //推荐分享
+                    if (SlotApplication.SHORTCUTS_PARAM.equals(SlotApplication.JUMP_SHARE)) { //推荐分享
                         gameURL = gameURL.substring(0, gameURL.length() - 4) + "share";
                     } else {
                         gameURL += "?shortcuts=1" + "&jumpid=" + SlotApplication.SHORTCUTS_PARAM;
@@ -329,7 +329,7 @@ public class Casino777Activity extends Activity {
 
     //判断是否已经上传过指纹
     private boolean isNeedUploadPixelateFingerprinterWebv() {
-        Boolean isLoad = SlotApplication.mSlotApplication.getBooleanSharedPreferences("IS_LOAD_PIXELATE_WEBVIEW");
+        boolean isLoad = SlotApplication.mSlotApplication.getBooleanSharedPreferences("IS_LOAD_PIXELATE_WEBVIEW");
         return !isLoad;
     }
 

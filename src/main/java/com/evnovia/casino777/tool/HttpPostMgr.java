@@ -81,7 +81,7 @@ public class HttpPostMgr {
                 } catch (IOException e) {
                     Log.e("LogoActivity", "UPDATE### Exeption = " + e.toString());
                 }
-                if ( Integer.valueOf(response.code()) != 200) {
+                if (response.code() != 200) {
                     responseData = null;
                 }
                 callback.requestCallback(responseData);
